@@ -83,7 +83,7 @@ public class IGGSDKUtils {
 	 */
 	public static void ShowMsgBox(String message, String title, String ok, String cancel, final MsgBoxReturnListener listener) {
 		// Both buttons dismiss before calling back. The listener must not be null.
-		Dialog upgradeDialog = DialogTool.createConfirmDialog(UnityPlayer.currentActivity, title, message, ok, cancel,
+		Dialog upgradeDialog = createConfirmDialog(UnityPlayer.currentActivity, title, message, ok, cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -101,7 +101,7 @@ public class IGGSDKUtils {
 		upgradeDialog.show();
 	}
 	public static void ShowMsgBox(String message, String title, String ok, final MsgBoxReturnListener listener) {
-		Dialog upgradeDialog = DialogTool.createMessageDialog(UnityPlayer.currentActivity, title, message, ok,
+		Dialog upgradeDialog = createMessageDialog(UnityPlayer.currentActivity, title, message, ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -126,6 +126,18 @@ public class IGGSDKUtils {
 		builder.setMessage(message);
 		builder.setPositiveButton(okBtnTxt, okcancelListener);
 		builder.setNegativeButton(cancelBtnTxt, cancelListener);
+		builder.setCancelable(true);
+		return builder.create();
+	}
+	/**
+	 * One positive button. The dialog is cancelable, so back or an outside tap closes it without
+	 * calling the listener.
+	 */
+	public static Dialog createMessageDialog(Context context, String title, String message, String okBtnTxt, DialogInterface.OnClickListener okListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton(okBtnTxt, okListener);
 		builder.setCancelable(true);
 		return builder.create();
 	}
