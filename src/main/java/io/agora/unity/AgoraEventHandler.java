@@ -510,8 +510,8 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
      */
     @Override
     public void onRemoteVideoStats(RemoteVideoStats stats) {
-        // uid comes first, followed by delay, width, height, received bitrate, received frame rate
-        // and stream type. Only these seven fields are sent.
+        // uid comes first, followed by delay, width, height, received bitrate, decoder output frame
+        // rate (frames received and decoded) and stream type. Only these seven fields are sent.
         String msg = new String();
         msg += "onRemoteVideoStats";
         msg += "\t";
@@ -525,7 +525,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
         msg += "\t";
         msg += stats.receivedBitrate;
         msg += "\t";
-        msg += stats.receivedFrameRate;
+        msg += stats.decoderOutputFrameRate;
         msg += "\t";
         msg += stats.rxStreamType;
 
