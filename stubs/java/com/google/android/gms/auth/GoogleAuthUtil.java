@@ -7,6 +7,7 @@
  */
 package com.google.android.gms.auth;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -19,9 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public final class GoogleAuthUtil {
-    public static final String ACTION_CONSENT = "com.google.android.gms.auth.CONSENT";
-    public static final String KEY_ACCOUNT_NAME = "authAccount";
-    public static final String KEY_SCOPE = "scope";
+    private static final String ACTION_CONSENT = "com.google.android.gms.auth.CONSENT";
 
     private static final Set<String> consentAsked = new HashSet<>();
     private static final Map<String, String> tokens = new HashMap<>();
@@ -36,8 +35,8 @@ public final class GoogleAuthUtil {
         }
         if (consentAsked.add(accountName)) {
             Intent consent = new Intent(ACTION_CONSENT)
-                    .putExtra(KEY_ACCOUNT_NAME, accountName)
-                    .putExtra(KEY_SCOPE, scope);
+                    .putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName)
+                    .putExtra("scope", scope);
             throw new UserRecoverableAuthException("Consent required", consent);
         }
         String key = accountName + "\n" + scope;
