@@ -116,7 +116,7 @@ public class IGGSDKTask {
     /**
      * 执行频繁调用的任务的多线程实例
      */
-    private final Executor THREAD_POOL_EXECUTOR
+    private static final Executor THREAD_POOL_EXECUTOR
             = new ThreadPoolExecutor(
             CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue,
             sThreadFactory);
@@ -156,18 +156,18 @@ public class IGGSDKTask {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    final R result;
                     try {
-                        final R result = task.run();
-                        if (resultListener != null) {
-                            // If the listener throws here, the inner catch calls it a second time
-                            // with ERROR_TASK.
-                            resultListener.onResult(IGGException.noneException(), result);
-                        }
+                        result = task.run();
                     } catch (Exception e) {
                         LogUtils.e(TAG, "", e);
                         if (resultListener != null) {
                             resultListener.onResult(IGGException.exception(ERROR_TASK), null);
                         }
+                        return;
+                    }
+                    if (resultListener != null) {
+                        resultListener.onResult(IGGException.noneException(), result);
                     }
                 }
             });
