@@ -204,10 +204,10 @@ public class IGGSDKUtils {
 
 		ShareDialog shareDialog = new ShareDialog(UnityPlayer.currentActivity);
 		Bitmap bmp = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
-		// A file that fails to decode is only logged. The share still goes ahead with a null
-		// bitmap.
+		// A file that fails to decode is logged and nothing is shared.
 		if(bmp==null){
 			Log.e("TAG","ShareMore:  bmp is null");
+			return;
 		}
 		SharePhoto photo = new SharePhoto.Builder()
 				.setBitmap(bmp)
