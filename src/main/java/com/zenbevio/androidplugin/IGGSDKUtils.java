@@ -134,12 +134,8 @@ public class IGGSDKUtils {
 	 * calling the listener.
 	 */
 	public static Dialog createMessageDialog(Context context, String title, String message, String okBtnTxt, DialogInterface.OnClickListener okListener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(title);
-		builder.setMessage(message);
-		builder.setPositiveButton(okBtnTxt, okListener);
-		builder.setCancelable(true);
-		return builder.create();
+		// A null button text adds no negative button.
+		return createConfirmDialog(context, title, message, okBtnTxt, null, okListener, null, NO_ICON);
 	}
 	public static boolean isContainPackName(String pkName)
 	{
