@@ -193,11 +193,10 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
         msg += "\t";
         msg += quality;
         msg += "\t";
-        // The casts only widen short to int. The appended text is the same decimal number either
-        // way. The fields are uid, quality, delay and lost, in that order.
-        msg += (int)delay;
+        // The fields are uid, quality, delay and lost, in that order.
+        msg += delay;
         msg += "\t";
-        msg += (int)lost;
+        msg += lost;
 
         sendMessage(msg);
     }
@@ -295,12 +294,10 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
         // "onReportAudioVolumeIndications\t2\tuidA\tvolA\tuidB\tvolB\ttotal". With an empty array,
         // it is "onReportAudioVolumeIndications\t0\ttotal". A null array throws
         // NullPointerException here.
-        int count = speakers.length;
-
         String msg = new String();
         msg += "onReportAudioVolumeIndications";
         msg += "\t";
-        msg += count;
+        msg += speakers.length;
 
         for(int i = 0; i < speakers.length; ++i) {
             AudioVolumeInfo info = speakers[i];
@@ -751,27 +748,27 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
         sendMessage(msg);
     }
 
-    // Maps quality codes 1 (excellent) .. 6 (down) to a score from "5" down to "0".
+    // Maps quality codes EXCELLENT .. DOWN to a score from "5" down to "0".
     static String getQualityDesc(int quality) {
         String qualityDesc = "unknown";
 
         switch (quality) {
-        case 1:
+        case Quality.EXCELLENT:
             qualityDesc = "5";
             break;
-        case 2:
+        case Quality.GOOD:
             qualityDesc = "4";
             break;
-        case 3:
+        case Quality.POOR:
             qualityDesc = "3";
             break;
-        case 4:
+        case Quality.BAD:
             qualityDesc = "2";
             break;
-        case 5:
+        case Quality.VBAD:
             qualityDesc = "1";
             break;
-        case 6:
+        case Quality.DOWN:
             qualityDesc = "0";
             break;
         }
