@@ -83,7 +83,7 @@ public class IGGSDKUtils {
 	 */
 	public static void ShowMsgBox(String message, String title, String ok, String cancel, final MsgBoxReturnListener listener) {
 		// Both buttons dismiss before calling back. The listener must not be null.
-		Dialog upgradeDialog = createConfirmDialog(UnityPlayer.currentActivity, title, message, ok, cancel,
+		Dialog msgBox = createConfirmDialog(UnityPlayer.currentActivity, title, message, ok, cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -98,10 +98,10 @@ public class IGGSDKUtils {
                         listener.onComplete(false);
                     }
                 }, NO_ICON);
-		upgradeDialog.show();
+		msgBox.show();
 	}
 	public static void ShowMsgBox(String message, String title, String ok, final MsgBoxReturnListener listener) {
-		Dialog upgradeDialog = createMessageDialog(UnityPlayer.currentActivity, title, message, ok,
+		Dialog msgBox = createMessageDialog(UnityPlayer.currentActivity, title, message, ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -110,13 +110,13 @@ public class IGGSDKUtils {
 				}
 			});
 
-		upgradeDialog.show();
+		msgBox.show();
 	}
 	/**
 	 * Passing NO_ICON (-1) skips setIcon. The dialog is cancelable, so back or an outside tap
 	 * closes it without calling either listener.
 	 */
-	public static Dialog createConfirmDialog(Context context, String title, String message, String okBtnTxt, String cancelBtnTxt, DialogInterface.OnClickListener okcancelListener, DialogInterface.OnClickListener
+	public static Dialog createConfirmDialog(Context context, String title, String message, String okBtnTxt, String cancelBtnTxt, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener
 			cancelListener, int iconResId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (iconResId != NO_ICON) {
@@ -124,7 +124,7 @@ public class IGGSDKUtils {
 		}
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setPositiveButton(okBtnTxt, okcancelListener);
+		builder.setPositiveButton(okBtnTxt, okListener);
 		builder.setNegativeButton(cancelBtnTxt, cancelListener);
 		builder.setCancelable(true);
 		return builder.create();
@@ -277,8 +277,7 @@ public class IGGSDKUtils {
 	 */
 	public static int GetSDKInt()
 	{
-		int current_sdk_version = Build.VERSION.SDK_INT;
-		return current_sdk_version;
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
