@@ -32,10 +32,10 @@ public class StorageSpaceUtil {
         long blockSize;
         long totalBlocks;
         if (minifiedVersion()) {
-            // Each int value is cast to long before multiplying. For example, 4096-byte blocks ×
-            // 1,000,000 blocks = 4,096,000,000, which is beyond int range.
-            blockSize = (long) stat.getBlockSize();
-            totalBlocks = (long) stat.getBlockCount();
+            // Each int value is widened to long before multiplying. For example, 4096-byte blocks
+            // × 1,000,000 blocks = 4,096,000,000, which is beyond int range.
+            blockSize = stat.getBlockSize();
+            totalBlocks = stat.getBlockCount();
         } else {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
@@ -48,8 +48,8 @@ public class StorageSpaceUtil {
         long blockSize;
         long availableBlocks;
         if (minifiedVersion()) {
-            blockSize = (long) stat.getBlockSize();
-            availableBlocks = (long) stat.getAvailableBlocks();
+            blockSize = stat.getBlockSize();
+            availableBlocks = stat.getAvailableBlocks();
         } else {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();

@@ -75,9 +75,8 @@ public class SwitchsToGmailLoginActivity extends FragmentActivity {
                 Log.e(TAG, "onActivityResult bind accountName=>" + data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 Intent intent = new Intent();
                 intent.setClass(this, GoogleAccountTokenActivity.class);
-                // "authAccount" is the value of AccountManager.KEY_ACCOUNT_NAME, the chosen email
-                // address.
-                intent.putExtra("account", data.getStringExtra("authAccount"));
+                // The account name is the chosen email address.
+                intent.putExtra("account", data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN_REQUIRED);
             } else {
                 this.finish();
