@@ -154,9 +154,9 @@ public class IGGAdwordsEventReporter {
 
                         // A missing or non-numeric "error_no" throws JSONException and ends in the
                         // catch below. Zero is the only success value.
-                        int isSuccess = jsonObject.getInt("error_no");
+                        int errorNumber = jsonObject.getInt("error_no");
 
-                        if (isSuccess == 0) {
+                        if (errorNumber == 0) {
                             listener.onFinished(IGGException.noneException());
                         } else {
                             // The number is read again as a string because toIGGException parses

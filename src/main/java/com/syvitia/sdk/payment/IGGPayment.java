@@ -27,7 +27,7 @@ import com.syvitia.sdk.payment.flow.listener.IIGGPurchaseStateListener;
 public class IGGPayment implements PaymentApi {
 
     /** Log tag. */
-    private final static String NLGTag = "IGGPayment";
+    private final static String TAG = "IGGPayment";
 
     private PaymentFlow paymentFlow;
 
@@ -134,9 +134,9 @@ public class IGGPayment implements PaymentApi {
             String gameId, String iggId, boolean isProduction) {
         this.activity = activity;
         this.paymentType = paymentType;
-        Log.i(NLGTag, "paymentType:" + paymentType);
-        Log.i(NLGTag, "gameId:" + gameId);
-        Log.i(NLGTag, "IGGID:" + iggId);
+        Log.i(TAG, "paymentType:" + paymentType);
+        Log.i(TAG, "gameId:" + gameId);
+        Log.i(TAG, "IGGID:" + iggId);
 
         // This is a static field, so each construction sets it for every payment client. The last
         // instance constructed decides the value.

@@ -240,41 +240,42 @@ class EventHub : IGGNotificationCenter.Observer, Module {
     }
 
 
-    override fun onGameIdChange(original: String?, dv: String?) {
-        LogUtils.i(TAG,"onGameIdChanged:" + dv + ", current gameId:" + gameId)
+    override fun onGameIdChange(oldGameId: String?, newGameId: String?) {
+        LogUtils.i(TAG,"onGameIdChanged:" + newGameId + ", current gameId:" + gameId)
         // gameId is read and written only inside the task, so the log above can show an older
         // value. The first id seen is only recorded. Clients hear of a change only when an earlier
-        // id exists and the new one is different and non-null. A null dv still overwrites gameId.
+        // id exists and the new one is different and non-null. A null newGameId still overwrites
+        // gameId.
         EventCollectionExcutor.instance().execute(object : Runnable {
             override fun run() {
-                if (null != gameId   && !dv.equals(gameId) && dv != null) {
-                    gameClient?.onGameIdChanged(gameId, dv)
-                    internalClient?.onGameIdChanged(gameId, dv)
+                if (null != gameId   && !newGameId.equals(gameId) && newGameId != null) {
+                    gameClient?.onGameIdChanged(gameId, newGameId)
+                    internalClient?.onGameIdChanged(gameId, newGameId)
                 }
-                gameId = dv
+                gameId = newGameId
             }
 
         })
     }
 
-    override fun onIGGIdChange(original: String?, dw: String?) {
-        LogUtils.i(TAG,"onIGGIdChanged:" + dw + ", current iggid:" + IGGId)
+    override fun onIGGIdChange(oldIggId: String?, newIggId: String?) {
+        LogUtils.i(TAG,"onIGGIdChanged:" + newIggId + ", current iggid:" + IGGId)
 
         EventCollectionExcutor.instance().execute(object : Runnable {
             override fun run() {
-                // A null dw equals a null IGGId, so nothing happens then. A change to null is
-                // stored but not passed to the clients. The id is persisted so a restart compares
-                // against the last known value.
-                if (!dw.equals(IGGId)) {
-                    dw?.let {
-                        gameClient?.onIGGIdChanged(IGGId, dw)
-                        internalClient?.onIGGIdChanged(IGGId, dw)
+                // A null newIggId equals a null IGGId, so nothing happens then. A change to null
+                // is stored but not passed to the clients. The id is persisted so a restart
+                // compares against the last known value.
+                if (!newIggId.equals(IGGId)) {
+                    newIggId?.let {
+                        gameClient?.onIGGIdChanged(IGGId, newIggId)
+                        internalClient?.onIGGIdChanged(IGGId, newIggId)
                     }
 
-                    localStorage?.writeString(KEY_IGG_ID, dw)
+                    localStorage?.writeString(KEY_IGG_ID, newIggId)
                 }
 
-                IGGId = dw
+                IGGId = newIggId
             }
 
         })
@@ -311,12 +312,9 @@ class EventHub : IGGNotificationCenter.Observer, Module {
         )
         uploadingTrigger.addTrigger(volumeTrigger)
 
-
-        val context2 = IGGSDKFundamental.sharedInstance().application as Context
-
         uploadingTrigger.addTrigger(
             FlushingCycleTrigger(
-                context2,
+                context,
                 type,
                 proxy, kvLimitConfig,
                 iggIdEventLimitConfig
